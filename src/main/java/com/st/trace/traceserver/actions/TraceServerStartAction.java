@@ -1,0 +1,63 @@
+package com.st.trace.traceserver.actions;
+
+import com.st.trace.traceserver.TraceServerActivator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+
+/**
+ * Action that starts the TraceServer through its start command.
+ *
+ */
+public class TraceServerStartAction extends Action {
+
+	/**
+	 * Sole constructor
+	 */
+	public TraceServerStartAction(){
+		super("Start TraceServer");
+	}
+	
+	public void run()
+		{
+			try {
+				Command cmd = getCommand();
+				if((cmd != null) && (cmd.isEnabled())) {
+					Map<String, Object> parameters = new HashMap<String, Object>();
+					ExecutionEvent evt = new ExecutionEvent(cmd, parameters, null, null);
+					cmd.executeWithChecks(evt);
+				}
+	
+			} catch (Exception e) {
+				TraceServerActivator.getDefault().logCaughtException(e);
+			}
+		}
+	
+	/**
+	 * Updates the enable state of this action
+	 */
+	public void updateEnablementState()
+		{
+			Command cmd = getCommand();
+			setEnabled((cmd != null) && (cmd.isEnabled()));
+	}
+	
+	private Command getCommand()	
+	{
+		Command command = null;
+		try {
+			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			command = commandService.getCommand("com.st.trace.traceserver.commands.TraceServerStartCommand");
+		} catch(Exception e) {
+			TraceServerActivator.getDefault().logCaughtException(e);
+		}
+		return command;
+	}
+	
+}
