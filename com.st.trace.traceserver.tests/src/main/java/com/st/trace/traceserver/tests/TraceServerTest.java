@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.st.trace.traceserver.TraceServerActivator;
 import com.st.trace.traceserver.TraceServerWrapper;
+import com.st.trace.traceserver.actions.TraceServerStartAction;
+import com.st.trace.traceserver.actions.TraceServerStopAction;
 import com.st.trace.traceserver.manager.TraceServerStatusManager;
+import com.st.trace.traceserver.utils.TraceServerStatusLine;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -16,7 +19,17 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -114,6 +127,56 @@ public class TraceServerTest {
 		execute(STOP);
 		assertFalse(wrapper.getProcess().isAlive());
 		waitUntil(() -> !manager.isRunning() && manager.getPort() == -1 && !isEnabled(STOP));
+	}
+
+	@Test
+	public void actionsStartAndStopFollowingTheStopCommandEnablement() throws Exception {
+		TraceServerStopAction stop = new TraceServerStopAction();
+		display.syncExec(stop::updateEnablementState);
+		assertFalse(stop.isEnabled());
+		display.syncExec(new TraceServerStartAction()::run);
+		assertTrue(manager.getWrapper().waitForInitialization(10000));
+		waitUntil(() -> {
+			display.syncExec(stop::updateEnablementState);
+			return stop.isEnabled();
+		});
+		display.syncExec(stop::run);
+		waitUntil(() -> !manager.isRunning());
+	}
+
+	@Test
+	public void statusLineShowsItsTextAndAClickOpensTheStartStopMenu() throws Exception {
+		Menu[] shown = new Menu[1];
+		Listener filter = e -> shown[0] = e.widget instanceof Menu ? (Menu) e.widget : shown[0];
+		Shell shell = display.syncCall(() -> new Shell(display));
+		try {
+			String text = display.syncCall(() -> {
+				StatusLineManager statusLine = new StatusLineManager();
+				statusLine.createControl(shell);
+				TraceServerStatusLine line = new TraceServerStatusLine("test");
+				statusLine.add(line);
+				statusLine.update(true);
+				line.updateContent("TraceServer stopped", null);
+				display.addFilter(SWT.Show, filter);
+				for (Control child : ((Composite) statusLine.getControl()).getChildren())
+					if (child.getData() == line) {
+						child.notifyListeners(SWT.MouseUp, new Event());
+						return ((CLabel) child).getText();
+					}
+				return null;
+			});
+			assertEquals("TraceServer stopped", text);
+			waitUntil(() -> shown[0] != null && display.syncCall(shown[0]::getItemCount) == 2);
+			assertEquals("Start TraceServer true, Stop TraceServer false", display.syncCall(() -> {
+				MenuItem[] items = shown[0].getItems();
+				return items[0].getText() + " " + items[0].isEnabled() + ", " + items[1].getText() + " " + items[1].isEnabled();
+			}));
+		} finally {
+			display.syncExec(() -> {
+				display.removeFilter(SWT.Show, filter);
+				shell.dispose();
+			});
+		}
 	}
 
 	private void execute(String commandId) throws Exception {
