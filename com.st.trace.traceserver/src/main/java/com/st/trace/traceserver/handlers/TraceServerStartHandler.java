@@ -22,23 +22,23 @@ public class TraceServerStartHandler extends AbstractHandler{
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
         try{
-            String TRACESERVER =null;
+            String executablePath =null;
             IExecutableFinder finder = TraceServerExtensionRegistry.getInstance().getFinder();
             if (finder != null){
-                TRACESERVER =finder.getExecutablePath();
+                executablePath =finder.getExecutablePath();
             }
-            if (TRACESERVER != null){
-                Object printer= TraceServerExtensionRegistry.getInstance().getPrinter();
+            if (executablePath != null){
+                IStreamPrinter printer= TraceServerExtensionRegistry.getInstance().getPrinter();
                 if (printer == null){
                     printer = new NullStreamPrinter();
-                    IStatus status = new Status(IStatus.WARNING, "com.st.trace.traceserver", "No printer found, please declare extension point \"com.st.trace.traceserver.handlers.configuration\" in order to print the outputs of the TraceServer process. Using NullStreamPrinter by default." ); //$NON-NLS-1$ //$NON-NLS-2$
+                    IStatus status = new Status(IStatus.WARNING, TraceServerActivator.PLUGIN_ID, "No printer found, please declare extension point \"com.st.trace.traceserver.handlers.configuration\" in order to print the outputs of the TraceServer process. Using NullStreamPrinter by default." ); //$NON-NLS-1$
                     TraceServerActivator.getDefault().getLog().log(status);
                 }
-                TraceServerWrapper wrapper = new TraceServerWrapper(TRACESERVER,(IStreamPrinter)printer);
+                TraceServerWrapper wrapper = new TraceServerWrapper(executablePath,printer);
                 wrapper.execute();
             }
             else{
-                IStatus status = new Status(IStatus.ERROR, "com.st.trace.traceserver", "TraceServer executable not found, please fix/declare extension point \"com.st.trace.traceserver.handlers.configuration\" to get the right TraceServer executable path." ); //$NON-NLS-1$ //$NON-NLS-2$
+                IStatus status = new Status(IStatus.ERROR, TraceServerActivator.PLUGIN_ID, "TraceServer executable not found, please fix/declare extension point \"com.st.trace.traceserver.handlers.configuration\" to get the right TraceServer executable path." ); //$NON-NLS-1$
                 TraceServerActivator.getDefault().getLog().log(status);
             }
         }catch(Exception e){
