@@ -52,7 +52,7 @@ public class TraceServerStartAction extends Action {
 	{
 		Command command = null;
 		try {
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 			command = commandService.getCommand("com.st.trace.traceserver.commands.TraceServerStartCommand");
 		} catch(Exception e) {
 			TraceServerActivator.getDefault().logCaughtException(e);

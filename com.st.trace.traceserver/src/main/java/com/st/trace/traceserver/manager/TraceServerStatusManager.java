@@ -12,7 +12,7 @@ public class TraceServerStatusManager extends ProcessStatusManager{
 
     public static TraceServerStatusManager getInstance(){
         // Get the source provider service
-        ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+        ISourceProviderService sourceProviderService = PlatformUI
                 .getWorkbench().getService(ISourceProviderService.class);
         // Get the TraceServer status source provider
         TraceServerStatusManager statusManager = (TraceServerStatusManager) sourceProviderService
