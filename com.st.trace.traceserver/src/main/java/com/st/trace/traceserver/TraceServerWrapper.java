@@ -107,7 +107,7 @@ public class TraceServerWrapper {
 			// Check port availability
 			port = getFirstAvailablePort();
 			if(port == TraceServerConstants.UNDEFINED_PORT) {
-				IStatus status = new Status(Status.ERROR,
+				IStatus status = new Status(IStatus.ERROR,
 						TraceServerActivator.PLUGIN_ID, 
 						"No port available for TraceServer in range [" 
 						+TraceServerConstants.DEFAULT_TRACESERVER_PORT

@@ -1,6 +1,7 @@
 package com.st.trace.traceserver.manager;
 
 import com.st.trace.process.ProcessStatusManager;
+import com.st.trace.traceserver.TraceServerConstants;
 import com.st.trace.traceserver.TraceServerWrapper;
 
 import org.eclipse.ui.PlatformUI;
@@ -20,7 +21,7 @@ public class TraceServerStatusManager extends ProcessStatusManager{
         return statusManager;
     }
 
-    private int port=-1;
+    private int port=TraceServerConstants.UNDEFINED_PORT;
     private TraceServerWrapper wrapper=null;
 
     @Override
@@ -65,7 +66,7 @@ public class TraceServerStatusManager extends ProcessStatusManager{
     public void setProcess(Process process) {
         super.setProcess(process);
         if (process == null){
-            setPort(-1);
+            setPort(TraceServerConstants.UNDEFINED_PORT);
         }
     }
 
