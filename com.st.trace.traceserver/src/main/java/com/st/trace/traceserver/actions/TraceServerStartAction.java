@@ -1,6 +1,7 @@
 package com.st.trace.traceserver.actions;
 
 import com.st.trace.traceserver.TraceServerActivator;
+import com.st.trace.traceserver.handlers.TraceServerStartHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class TraceServerStartAction extends Action {
 		Command command = null;
 		try {
 			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
-			command = commandService.getCommand("com.st.trace.traceserver.commands.TraceServerStartCommand");
+			command = commandService.getCommand(TraceServerStartHandler.COMMAND_ID);
 		} catch(Exception e) {
 			TraceServerActivator.getDefault().logCaughtException(e);
 		}

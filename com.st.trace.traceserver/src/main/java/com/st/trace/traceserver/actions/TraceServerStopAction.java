@@ -1,6 +1,7 @@
 package com.st.trace.traceserver.actions;
 
 import com.st.trace.traceserver.TraceServerActivator;
+import com.st.trace.traceserver.handlers.TraceServerStopHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class TraceServerStopAction extends Action {
 		Command command = null;
 		try {
 			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
-			command = commandService.getCommand("com.st.trace.traceserver.commands.TraceServerStopCommand");
+			command = commandService.getCommand(TraceServerStopHandler.COMMAND_ID);
 		} catch(Exception e) {
 			TraceServerActivator.getDefault().logCaughtException(e);
 		}
